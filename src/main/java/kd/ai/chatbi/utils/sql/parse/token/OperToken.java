@@ -1,0 +1,44 @@
+package kd.ai.chatbi.utils.sql.parse.token;
+
+import kd.ai.chatbi.utils.sql.parse.lexer.Lexer;
+import kd.ai.chatbi.utils.sql.parse.operator.StringBuf;
+import kd.ai.chatbi.utils.sql.parse.visitor.OutContext;
+
+public class OperToken extends Token {
+
+	String sign;
+
+	public OperToken(TokenType type, String sign) {
+		super(type);
+		this.sign = sign;
+	}
+
+	public String getSign() {
+		return sign;
+	}
+
+	public void setSign(String sign) {
+		this.sign = sign;
+	}
+
+	@Override
+	public Token parse(Lexer lexer) {
+		return null;
+
+	}
+
+	public String toString() {
+		return sign;
+	}
+
+	@Override
+	public void out0(StringBuf builder, OutContext context) {
+		builder.append(sign);
+	}
+
+	@Override
+	public Token deepCopy0() {
+		return this;
+	}
+
+}
