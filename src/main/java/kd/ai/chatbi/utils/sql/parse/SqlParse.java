@@ -83,7 +83,12 @@ public class SqlParse {
              * 在多sql的情况下加上Lexer.sqlEnd对象
              */
             token.getLast().setNext(Lexer.sqlEnd);
-            token = lexer.nextToken();
+            Token nextSql = lexer.nextToken();
+            // Only blanks or comments were left after the last ';'.
+            if(nextSql == null){
+                break;
+            }
+            token = nextSql;
             head.addChild(token);
         }
 

@@ -29,8 +29,8 @@ public abstract class Lexer implements TokenIterator {
      */
     static final byte EOF = 26;
     /**
-     * While this is FROM, SqlLexer starts an identifier on any non-letter character and allows '-'
-     * inside names.
+     * While this is FROM, SqlLexer also starts an identifier on a digit and allows '-' inside
+     * names.
      */
     TokenType parentType;
     /**

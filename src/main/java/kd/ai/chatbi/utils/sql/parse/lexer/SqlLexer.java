@@ -56,9 +56,8 @@ public class SqlLexer extends Lexer {
             token = paramToken();
         }else if ( ch >= 'A'  && ch <= 'Z'){
             token = paramToken();
-        }else if(ch >= '\u4e00' && ch <= '\u9fa5' || ch == '（' || ch == '）' || parentType == TokenType.FROM){
-            // Under FROM, every non-letter lands here, so quotes, digits, commas, brackets and ';'
-            // never reach the branches below.
+        }else if(ch >= '\u4e00' && ch <= '\u9fa5' || ch == '（' || ch == '）' || (parentType == TokenType.FROM && ch >= '0' && ch <= '9')){
+            // Under FROM, a name may start with a digit, e.g. "FROM 2024_sales".
             token = paramToken();
         }else if( ch == '`'){
             token = paramMysqlToken();
@@ -313,6 +312,10 @@ public class SqlLexer extends Lexer {
             return new ParamToken(paramBuf.toString());
         }
         String param = paramBuf.toString();
+        // Keywords are matched on the uppercased buffer. Only plain identifiers are re-rendered
+        // lowercase or in source case; FORMAT_UPPER keeps the buffer. The text is taken here,
+        // before a half-keyword look-ahead reuses the buffer.
+        String paramText = format.getFormat() > 0 ? paramBuf.toString(format.getFormat()) : param;
         /**
          * 状态关键字
          */
@@ -322,6 +325,10 @@ public class SqlLexer extends Lexer {
             if("IF".equals(param) && peekNextEffChar() == '('){
                 return tokenTranFuncToken(new ParamToken(param));
             }
+            // WITH is also the first word of WITH RECURSIVE.
+            if(token instanceof HalfToken){
+                token = ((HalfToken) token).getFullToken(this);
+            }
             token.parse(this);
             return token;
         }
@@ -330,7 +337,7 @@ public class SqlLexer extends Lexer {
          */
         token = getNoStateKeywordsToken(param);
         if( token != null){
-            if(token.getType() == TokenType.HALF){
+            if(token instanceof HalfToken){
 
                 // If no full token is found, the word falls through to the identifier path below.
                 token = ((HalfToken) token).getFullToken(this);
@@ -344,12 +351,7 @@ public class SqlLexer extends Lexer {
             }
         }
 
-        // Keywords were matched on the uppercased buffer. Only plain identifiers are re-rendered
-        // lowercase or in source case; FORMAT_UPPER keeps the buffer.
-        if(format.getFormat() > 0){
-            param = paramBuf.toString(format.getFormat());
-        }
-        ParamToken paramToken = new ParamToken(param);
+        ParamToken paramToken = new ParamToken(paramText);
         return tokenTranFuncToken(paramToken);
     }
 
@@ -398,7 +400,7 @@ public class SqlLexer extends Lexer {
      * @return 注释后的下一个token,没有括号
      */
     private Token subToken(){
-        if(charAt(readIndex + 1) == '-'){
+        if(charAt(readIndex) == '-'){
             // Skips to the newline or end of text; the token after the comment takes its place.
             do {
                 nextChar();

@@ -19,7 +19,7 @@ public class ExtendToken extends ExprToken {
                 break;
             }
             // a '*' followed by '/' closes the hint comment
-            if (next.getType() == TokenType.STAR) {
+            if (next.getType() == TokenType.STAR || next == Lexer.mul) {
                 // Peeks one character after '*'. If it is not '/', markReset rewinds and the '*'
                 // is kept as an ordinary token.
                 lexer.mark();

@@ -52,6 +52,7 @@ public class FromToken extends KeywordsToken{
 		} else if (next.getType() == TokenType.AS) {
 			table.hasAs = true;
 			table.alias = lexer.nextToken();
+			doNext(lexer, lexer.nextToken(), table);
 		} else if (next.getType() == TokenType.PARAM) {
 			// A bare name right after a table is its alias. Recursion then picks up a following
 			// comma or clause keyword.

@@ -6,6 +6,7 @@ import java.util.List;
 import kd.ai.chatbi.utils.sql.parse.lexer.Lexer;
 import kd.ai.chatbi.utils.sql.parse.operator.Oper;
 import kd.ai.chatbi.utils.sql.parse.operator.StringBuf;
+import kd.ai.chatbi.utils.sql.parse.visitor.OutContext;
 
 /**
  * INSERT INTO table_name (column1, column2, column3, ...)
@@ -106,7 +107,7 @@ public class InsertToken extends KeywordsToken implements Oper {
 	/**
 	 * Prints " t(c1, c2) VALUES (v1, v2), (w1, w2)".
 	 */
-	public void childrenOut(StringBuf builder) {
+	public void childrenOut(StringBuf builder, OutContext context) {
 		builder.append(" ");
 		tableToken.out(builder);
 

@@ -29,7 +29,7 @@ public class OrderBy extends KeywordsToken {
 					&& next.type == TokenType.PARAM) {
 				// a number directly followed by a name is joined into one name
 				String start = expr.getChildren().get(0).getTokenStr();
-				children.remove(0);
+				children.remove(expr);
 				ParamToken pt = (ParamToken) next;
 				// A NUM 2 followed by a PARAM col becomes the single name 2col.
 				pt.setParamName(start + pt.paramName);
@@ -37,7 +37,6 @@ public class OrderBy extends KeywordsToken {
 				expr.addChild(pt);
 				children.add(expr);
 			} else if (next.type == TokenType.BracketTokenRight) {
-				addExprChild(expr);
 				lexer.backChar();
 				return null;
 			} else if (next.getType() == TokenType.DESC

@@ -67,12 +67,16 @@ public class SelectToken extends KeywordsToken implements Oper {
 		field.addToken(token);
 		token.setParent(this);
 		Token next = lexer.nextToken();
-		do {
+		while (next != null) {
 			if (next.getType() == TokenType.COMMA) {
 				parseFieldExpr(lexer);
 				return;
 			} else if (next.getType().value == TokenType.STATE_KEYWORDS.value) {
 				setNext(next);
+				return;
+			} else if (next.getType() == TokenType.BracketTokenRight) {
+				// The bracket is pushed back for the enclosing bracket, as in the other clauses.
+				lexer.backChar();
 				return;
 			} else {
 				field.addToken(next);
@@ -80,7 +84,7 @@ public class SelectToken extends KeywordsToken implements Oper {
 			}
 
 			next = lexer.nextToken();
-		} while (next != null);
+		}
 	}
 
 	/**
@@ -114,11 +118,11 @@ public class SelectToken extends KeywordsToken implements Oper {
 
 	/**
 	 * Unlike Token.getLast, stops before UNION or UNION ALL and returns the last token of this
-	 * select only. Null when there is no next token or the next one is a union.
+	 * select only, or this select when there is no next token or the next one is a union.
 	 */
 	public Token getLast() {
 		Token next = getNext();
-		Token cur = null;
+		Token cur = this;
 		while (next != null) {
 			if(next.getType() == TokenType.UNION_ALL
 					|| next.getType() == TokenType.UNION) {

@@ -30,6 +30,9 @@ public class WithToken extends HalfToken implements Oper {
         builder.append(keywords);
         if(children!=null){
             for (Token withAs : children) {
+                if (withAs != children.get(0)) {
+                    builder.append(",");
+                }
                 withAs.out(builder, context);
             }
         }
