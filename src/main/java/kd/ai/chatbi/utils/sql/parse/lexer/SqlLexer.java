@@ -264,11 +264,12 @@ public class SqlLexer extends Lexer {
         if(TokenType.END.getKeywords().equals(next.toString())){
             return SqlTokens.END_EXPR;
         }
-        // The word is already uppercased, so "#if" looks up "#IF". With no such keyword, the '#'
-        // is dropped and the word is returned alone.
+        // The word is already uppercased, so "#if" looks up "#IF". #ELSE is a no-state keyword.
+        // With no such keyword, the '#' is dropped and the word is returned alone.
         Token token = getStateKeywordsToken("#" + next.toString());
         if (token == null) {
-            return next;
+            Token noState = getNoStateKeywordsToken("#" + next.toString());
+            return noState != null ? noState : next;
         } else {
             token.parse(this);
             return token;

@@ -7,6 +7,7 @@ import kd.ai.chatbi.utils.sql.parse.lexer.Lexer;
 import kd.ai.chatbi.utils.sql.parse.operator.Oper;
 import kd.ai.chatbi.utils.sql.parse.operator.StringBuf;
 import kd.ai.chatbi.utils.sql.parse.visitor.OutContext;
+import kd.ai.chatbi.utils.sql.parse.visitor.TokenVisitor;
 
 /**
  * INSERT INTO table_name (column1, column2, column3, ...)
@@ -147,6 +148,28 @@ public class InsertToken extends KeywordsToken implements Oper {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Visits the table, the columns and each row of values, then this token and the next chain.
+	 */
+	@Override
+	public void accept(TokenVisitor[] visitors, Lexer lexer) {
+		List<Token> parts = new ArrayList<>();
+		parts.add(tableToken);
+		if (fieldTokens != null) {
+			parts.addAll(fieldTokens);
+		}
+		if (valueTokens != null) {
+			parts.addAll(valueTokens);
+		}
+		if (otherValueTokens != null) {
+			otherValueTokens.forEach(parts::addAll);
+		}
+		for (Token part : parts) {
+			part.accept(visitors, lexer);
+		}
+		super.accept(visitors, lexer);
 	}
 
 	/**

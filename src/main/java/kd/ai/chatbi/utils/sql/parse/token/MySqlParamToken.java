@@ -7,7 +7,7 @@ public class MySqlParamToken extends ParamToken {
 	public MySqlParamToken(String param) {
 		super(param);
 		// Drops one leading and one trailing character, so a 5-character param gives 3.
-		sqlParam = new String(param.getBytes(), 1, param.length()-2);
+		sqlParam = param.substring(1, param.length()-1);
 	}
 
 }

@@ -8,7 +8,7 @@ public class PrepareParamToken extends ParamToken {
 		super(param);
 		this.type = TokenType.PREPARE_PARAM;
 		// Drops two leading characters and one trailing one, so a 6-character param gives 3.
-		sqlParam = new String(param.getBytes(), 2, param.length()-3);
+		sqlParam = param.substring(2, param.length()-1);
 	}
 
 	public String getSqlParam() {

@@ -6,6 +6,7 @@ import kd.ai.chatbi.utils.sql.parse.lexer.Lexer;
 import kd.ai.chatbi.utils.sql.parse.operator.Oper;
 import kd.ai.chatbi.utils.sql.parse.operator.StringBuf;
 import kd.ai.chatbi.utils.sql.parse.visitor.OutContext;
+import kd.ai.chatbi.utils.sql.parse.visitor.TokenVisitor;
 
 public class SelectToken extends KeywordsToken implements Oper {
 	boolean hasDistinct;
@@ -265,6 +266,15 @@ public class SelectToken extends KeywordsToken implements Oper {
 
 		public void setHasAs(boolean hasAs) {
 			this.hasAs = hasAs;
+		}
+
+		@Override
+		public void accept(TokenVisitor[] visitors, Lexer lexer) {
+			name.accept(visitors, lexer);
+			if (alias != null) {
+				alias.accept(visitors, lexer);
+			}
+			super.accept(visitors, lexer);
 		}
 		
 	}

@@ -2,7 +2,9 @@ package kd.ai.chatbi.utils.sql.parse.token;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.ai.chatbi.utils.sql.parse.lexer.Lexer;
@@ -129,14 +131,34 @@ public abstract class Token implements TokenOut, TokenAccept {
 		}
 	}
 
+	/**
+	 * The visited set of each walk in progress on this thread, keyed by its visitors array.
+	 */
+	private static final ThreadLocal<Map<TokenVisitor[], Set<Token>>> WALKS = ThreadLocal.withInitial(IdentityHashMap::new);
+
+	/**
+	 * Starts a walk, or joins the one in progress for the same visitors, so that the overrides of
+	 * this method share its visited set.
+	 */
 	@Override
 	public void accept(TokenVisitor[] visitors, Lexer lexer) {
-		accept(visitors, lexer, new HashSet<>());
+		Map<TokenVisitor[], Set<Token>> walks = WALKS.get();
+		if (walks.containsKey(visitors)) {
+			accept(visitors, lexer, walks.get(visitors));
+			return;
+		}
+		walks.put(visitors, new HashSet<>());
+		try {
+			accept(visitors, lexer, walks.get(visitors));
+		} finally {
+			walks.remove(visitors);
+		}
 	}
 	
 	/**
 	 * The visited set keeps a token reached twice from being visited again. Children are visited
-	 * first, then this token, then the next chain; with no visitors nothing is visited.
+	 * first, then this token, then the next chain, each through accept(visitors, lexer) so that
+	 * subclass overrides run; with no visitors nothing is visited.
 	 */
 	public void accept(TokenVisitor[] visitors, Lexer lexer, Set<Token> visited) {
 		if (!visited.add(this)) {
@@ -145,7 +167,7 @@ public abstract class Token implements TokenOut, TokenAccept {
 		if (visitors != null && visitors.length > 0) {
 			if (children != null && children.size() > 0) {
 				for (Token child : children) {
-					child.accept(visitors, lexer, visited);
+					child.accept(visitors, lexer);
 				}
 			}
 			for (TokenVisitor visitor : visitors) {
@@ -153,7 +175,7 @@ public abstract class Token implements TokenOut, TokenAccept {
 					visitor.visit(this, lexer);
 			}
 			if(next != null)
-				next.accept(visitors, lexer, visited);
+				next.accept(visitors, lexer);
 		}
 	}
 	

@@ -16,6 +16,7 @@ import kd.ai.chatbi.utils.sql.parse.token.BracketToken;
 import kd.ai.chatbi.utils.sql.parse.token.Condition;
 import kd.ai.chatbi.utils.sql.parse.token.ExprToken;
 import kd.ai.chatbi.utils.sql.parse.token.IsToken;
+import kd.ai.chatbi.utils.sql.parse.token.NumToken;
 import kd.ai.chatbi.utils.sql.parse.token.SignToken;
 import kd.ai.chatbi.utils.sql.parse.token.StrToken;
 import kd.ai.chatbi.utils.sql.parse.token.Token;
@@ -107,14 +108,17 @@ public class ConditionVisitor implements TokenVisitor {
                         if (condition.getRight() instanceof StrToken) {
                             values.add(((StrToken) condition.getRight()).getValue());
                         } else if (condition.getRight() instanceof BracketToken) {
-                            // For IN-style lists, string items keep their unquoted value and sign
-                            // tokens such as commas are skipped, so ('a','b') becomes "a,b".
+                            // For IN-style lists, string items keep their unquoted value, numbers
+                            // their text, and sign tokens such as commas are skipped, so ('a','b')
+                            // becomes "a,b" and (1,2) "1,2".
                             BracketToken right = (BracketToken) condition.getRight();
                             for (Token t1 : right.getChildren()) {
                                 if (t1 instanceof StrToken) {
                                     values.add(((StrToken) t1).getValue());
                                 } else if (t1 instanceof SignToken) {
                                     continue;
+                                } else if (t1 instanceof NumToken) {
+                                    values.add(t1.getTokenStr());
                                 } else {
                                     //没有解析的条件依然使用原串，例如子查询
                                     values.add(condition.getRight().getTokenStr());

@@ -27,7 +27,9 @@ public class FormVisitor implements TokenVisitor {
     List<Map<String, String>> tableNames = new ArrayList<>();
     @Override
     public boolean isVisit(Token token) {
-        return token.getType() == TokenType.FROM;
+        // JOIN, LEFT JOIN and RIGHT JOIN are FromTokens of their own types.
+        TokenType type = token.getType();
+        return type == TokenType.FROM || type == TokenType.JOIN || type == TokenType.LEFT_JOIN || type == TokenType.RIGHT_JOIN;
     }
 
     @Override

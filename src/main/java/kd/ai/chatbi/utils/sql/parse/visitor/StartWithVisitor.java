@@ -89,8 +89,8 @@ public class StartWithVisitor implements TokenVisitor{
 	}
 	
 	/**
-	 * Appends the token's conditions to the select's WHERE, creating an empty WHERE after
-	 * select.getLast() if there is none. With isGet false everything goes into WHERE and null is
+	 * Appends the token's conditions to the select's WHERE, creating a WHERE after
+	 * select.getLast() if there is none and unlinking it again if nothing went into it. With isGet false everything goes into WHERE and null is
 	 * returned. With isGet true, PRIOR conditions are rewritten and returned, and the rest go into
 	 * WHERE.
 	 */
@@ -114,19 +114,23 @@ public class StartWithVisitor implements TokenVisitor{
 				if(!addPriorCondition(conds, (Condition)child)) where.addChild(child);
 			} else where.addChild(child);
 		}
+		// A WHERE made here is unlinked again when no condition went into it.
+		if(!where.hasChild()) {
+			where.getPre().setNext(where.getNext());
+		}
 		return conds;
 	}
 	
 	/**
 	 * Non-short-circuit | makes sure both sides are always processed. That strips PRIOR and
 	 * NOCYCLE from both sides and fills in both sides of the new condition. A condition counts
-	 * only if it had PRIOR and the third children of the two sides differ.
+	 * only if it had PRIOR and the fields of the two rewritten sides differ.
 	 */
 	private boolean addPriorCondition(List<Condition> conds, Condition cond) {
 		Condition condition = new Condition(cond.getUnionType(), cond.getParent());
 		//含有prior且两边的字段不同
 		if((hasPriorToken(cond.getLeft(), condition, true) 
-				| hasPriorToken(cond.getRight(), condition, false)) && !cond.getLeft().childAt(2).toString().equals(cond.getRight().childAt(2).toString()) ) {
+				| hasPriorToken(cond.getRight(), condition, false)) && !condition.getLeft().childAt(2).toString().equals(condition.getRight().childAt(2).toString()) ) {
 			condition.setCompare(cond.getCompare());
 			conds.add(condition);
 			return true;
@@ -137,10 +141,11 @@ public class StartWithVisitor implements TokenVisitor{
 	/**
 	 * Removes NOCYCLE and PRIOR. The PRIOR side becomes alias1.<last child> and the other side
 	 * becomes alias2.<last child>. For example, PRIOR state = parent_state becomes tab1.state =
-	 * tab2.parent_state. A side without children goes in as it is.
+	 * tab2.parent_state. A side without children is itself that field.
 	 */
 	private boolean hasPriorToken(Token token, Condition cond, boolean isLeft) {
 		boolean hasPrior = false;
+		Token field = token;
 		if(token.getChildren()!=null) {
 			for(int i=0; i<token.getChildren().size(); i++) {
 				Token child = token.childAt(i);
@@ -155,26 +160,24 @@ public class StartWithVisitor implements TokenVisitor{
 					i--;
 				}
 			}
-			if(hasPrior) {
-				if(cond.getLeft() != null) {
-					cond.setRight(cond.getLeft());
-					((ParamToken)cond.getRight().childAt(0)).setParamName(alias2);
-				}
-				ExprToken expr = new ExprToken();
-				expr.addChild(new ParamToken(alias1));
-				expr.addChild(new SignToken(TokenType.POINT, "."));
-				expr.addChild(token.childAt(token.getChildren().size()-1));
-				cond.setLeft(expr);
-			} else {
-				ExprToken expr = new ExprToken();
-				expr.addChild(new ParamToken(alias2));
-				expr.addChild(new SignToken(TokenType.POINT, "."));
-				expr.addChild(token.childAt(token.getChildren().size()-1));
-				cond.setRight(expr);
+			field = token.childAt(token.getChildren().size()-1);
+		}
+		if(hasPrior) {
+			if(cond.getLeft() != null) {
+				cond.setRight(cond.getLeft());
+				((ParamToken)cond.getRight().childAt(0)).setParamName(alias2);
 			}
+			ExprToken expr = new ExprToken();
+			expr.addChild(new ParamToken(alias1));
+			expr.addChild(new SignToken(TokenType.POINT, "."));
+			expr.addChild(field);
+			cond.setLeft(expr);
 		} else {
-			if(cond.getLeft() == null) cond.setLeft(token);
-			else cond.setRight(token);
+			ExprToken expr = new ExprToken();
+			expr.addChild(new ParamToken(alias2));
+			expr.addChild(new SignToken(TokenType.POINT, "."));
+			expr.addChild(field);
+			cond.setRight(expr);
 		}
 		return hasPrior;
 	}

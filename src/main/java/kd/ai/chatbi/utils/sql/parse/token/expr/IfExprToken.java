@@ -4,10 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.ai.chatbi.utils.sql.parse.lexer.Lexer;
+import kd.ai.chatbi.utils.sql.parse.operator.StringBuf;
 import kd.ai.chatbi.utils.sql.parse.token.ExprToken;
+import kd.ai.chatbi.utils.sql.parse.token.FuncToken;
 import kd.ai.chatbi.utils.sql.parse.token.KeywordsToken;
+import kd.ai.chatbi.utils.sql.parse.token.PrepareParamToken;
 import kd.ai.chatbi.utils.sql.parse.token.Token;
 import kd.ai.chatbi.utils.sql.parse.token.TokenType;
+import kd.ai.chatbi.utils.sql.parse.visitor.OutContext;
 import kd.ai.chatbi.utils.sql.parse.visitor.TokenVisitor;
 
 /**
@@ -60,7 +64,7 @@ public class IfExprToken extends KeywordsToken {
         Token token = lexer.nextToken();
         IfDo ifDo = null;
         while (token != null && token.getType() != TokenType.END_EXPR) {
-            if (token.getType() == TokenType.FUNC && TokenType.IF.getKeywords().equals(token.getTokenStr())) {
+            if (token.getType() == TokenType.FUNC && TokenType.IF.getKeywords().equals(((FuncToken) token).getFuncName().getTokenStr())) {
                 parseIf(lexer, token.childAt(0));
                 break;
             }
@@ -114,6 +118,39 @@ public class IfExprToken extends KeywordsToken {
                 doToken.accept(visitors, lexer);
             }
         }
+    }
+
+    /**
+     * Prints the first branch whose condition holds, or the plain #ELSE branch, or nothing. A
+     * condition holds when every #{param} in it has a non-null value in the context, the rule
+     * WhereConditionVisitor uses; with no context the first branch is printed.
+     */
+    @Override
+    public void out0(StringBuf builder, OutContext context) {
+        for (IfDo ifDo : ifDos) {
+            if (context == null || ifDo.cond == null || holds(ifDo.cond, context)) {
+                ifDo.doToken.out(builder, context);
+                return;
+            }
+        }
+    }
+
+    private static boolean holds(Token cond, OutContext context) {
+        boolean[] holds = {true};
+        cond.accept(new TokenVisitor[]{new TokenVisitor() {
+            @Override
+            public boolean isVisit(Token token) {
+                return token.getType() == TokenType.PREPARE_PARAM;
+            }
+
+            @Override
+            public void visit(Token token, Lexer lexer) {
+                if (context.get(((PrepareParamToken) token).getSqlParam()) == null) {
+                    holds[0] = false;
+                }
+            }
+        }}, null);
+        return holds[0];
     }
 
     @Override
