@@ -34,7 +34,7 @@ public class ChatBiExample {
             st.execute(new Scanner(ddl, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
             try (PreparedStatement ps = conn.prepareStatement("insert into t_cbi_config(fcode, fvalue, fenable) values(?, ?, ?)")) {
                 ps.setString(1, "chatbi.model");
-                ps.setString(2, "qwen-max");
+                ps.setString(2, "demo-model");
                 ps.setString(3, "1");
                 ps.executeUpdate();
             }
