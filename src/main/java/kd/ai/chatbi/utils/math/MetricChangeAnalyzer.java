@@ -91,48 +91,17 @@ public class MetricChangeAnalyzer {
     public static Map<String,BigDecimal> calculateMulExpressionContribution(Map<String,BigDecimal> valuesChildrenChange, BigDecimal targetValueChange){
 
         // 参数有效性检查
-        Map<String,BigDecimal> res = new LinkedHashMap<>(16);
         if (valuesChildrenChange == null || valuesChildrenChange.isEmpty()) {
-            return res;
+            return new LinkedHashMap<>(16);
         }
 
         // The changes are rates as fractions (0.2 for +20%). A product splits by logs: each child
         // gets ln(1 + childRate) / ln(1 + targetRate), so the shares sum to 1, e.g. price 0.2 and
-        // quantity -0.1 against 0.08 give about 2.369 and -1.369.
+        // quantity -0.1 against 0.08 give about 2.369 and -1.369. That is the additive split of the
+        // log terms, including its zero-target fallback by absolute ratio.
         Map<String,BigDecimal> logChanges = new LinkedHashMap<>(16);
         valuesChildrenChange.forEach((key, rate) -> logChanges.put(key, logOfGrowth(rate)));
-        if (targetValueChange == null || targetValueChange.compareTo(BigDecimal.ZERO) == 0) {
-            // 当目标变化为零时，特殊处理
-            boolean allZero = logChanges.values().stream().allMatch(v -> v == null || v.compareTo(BigDecimal.ZERO) == 0);
-            if (allZero) {
-                // 全部为零，贡献均为0
-                logChanges.keySet().forEach(key -> res.put(key, BigDecimal.ZERO));
-            } else {
-                // 按对数项的绝对值比例分配
-                calculateByAbsoluteRatio(logChanges,res);
-            }
-            return res;
-        }
-
-        BigDecimal targetLog = logOfGrowth(targetValueChange);
-        for (Map.Entry<String, BigDecimal> entry : logChanges.entrySet()) {
-            String metricName = entry.getKey();
-            BigDecimal childLog = entry.getValue();
-
-            // 空值或零变化的贡献记为0
-            if (childLog == null || childLog.compareTo(BigDecimal.ZERO) == 0) {
-                res.put(metricName,BigDecimal.ZERO);
-                continue;
-            }
-            try {
-                BigDecimal contribution = childLog.divide(targetLog, 10, RoundingMode.HALF_UP);
-                res.put(metricName,contribution);
-            } catch (ArithmeticException e) {
-                // 处理可能的除零异常
-                res.put(metricName,BigDecimal.ZERO);
-            }
-        }
-        return res;
+        return calculateAddExpressionContribution(logChanges, logOfGrowth(targetValueChange));
     }
 
     /**
