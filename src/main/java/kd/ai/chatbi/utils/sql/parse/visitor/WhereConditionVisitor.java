@@ -29,21 +29,10 @@ public class WhereConditionVisitor implements TokenVisitor {
 				if(context != null) {
 					List<Condition> conds = new ArrayList<Condition>(4);
 					for(Token child : whereToken.getChildren()) {
-						Condition cond = (Condition)child;
-						conds.add(cond);
-						cond.accept(new TokenVisitor[]{new TokenVisitor() {
-							@Override
-							public boolean isVisit(Token preparamToken) {
-								return preparamToken.getType() == TokenType.PREPARE_PARAM;
-							}
-							@Override
-							public void visit(Token preparamToken, Lexer lexer) {
-								if(context.get(((PrepareParamToken)preparamToken).getSqlParam()) == null) {
-									// A single missing value drops the whole condition.
-									conds.remove(cond);
-								}
-							}
-						}}, lexer);
+						// A single missing value drops the whole condition.
+						if(hasAllParams(child, context)) {
+							conds.add((Condition)child);
+						}
 					}
 					// If every condition is dropped, the WHERE keyword is left out and "#result"
 					// is not set.
@@ -87,5 +76,25 @@ public class WhereConditionVisitor implements TokenVisitor {
 				}
 			}
 		});
+	}
+
+	/**
+	 * True when every prepared parameter in the token has a non-null value in the context.
+	 */
+	public static boolean hasAllParams(Token token, OutContext context) {
+		boolean[] hasAll = {true};
+		token.accept(new TokenVisitor[]{new TokenVisitor() {
+			@Override
+			public boolean isVisit(Token preparamToken) {
+				return preparamToken.getType() == TokenType.PREPARE_PARAM;
+			}
+			@Override
+			public void visit(Token preparamToken, Lexer lexer) {
+				if(context.get(((PrepareParamToken)preparamToken).getSqlParam()) == null) {
+					hasAll[0] = false;
+				}
+			}
+		}}, null);
+		return hasAll[0];
 	}
 }

@@ -8,11 +8,11 @@ import kd.ai.chatbi.utils.sql.parse.operator.StringBuf;
 import kd.ai.chatbi.utils.sql.parse.token.ExprToken;
 import kd.ai.chatbi.utils.sql.parse.token.FuncToken;
 import kd.ai.chatbi.utils.sql.parse.token.KeywordsToken;
-import kd.ai.chatbi.utils.sql.parse.token.PrepareParamToken;
 import kd.ai.chatbi.utils.sql.parse.token.Token;
 import kd.ai.chatbi.utils.sql.parse.token.TokenType;
 import kd.ai.chatbi.utils.sql.parse.visitor.OutContext;
 import kd.ai.chatbi.utils.sql.parse.visitor.TokenVisitor;
+import kd.ai.chatbi.utils.sql.parse.visitor.WhereConditionVisitor;
 
 /**
  * #IF(***)...#ELSE (*)....#END
@@ -128,29 +128,11 @@ public class IfExprToken extends KeywordsToken {
     @Override
     public void out0(StringBuf builder, OutContext context) {
         for (IfDo ifDo : ifDos) {
-            if (context == null || ifDo.cond == null || holds(ifDo.cond, context)) {
+            if (context == null || ifDo.cond == null || WhereConditionVisitor.hasAllParams(ifDo.cond, context)) {
                 ifDo.doToken.out(builder, context);
                 return;
             }
         }
-    }
-
-    private static boolean holds(Token cond, OutContext context) {
-        boolean[] holds = {true};
-        cond.accept(new TokenVisitor[]{new TokenVisitor() {
-            @Override
-            public boolean isVisit(Token token) {
-                return token.getType() == TokenType.PREPARE_PARAM;
-            }
-
-            @Override
-            public void visit(Token token, Lexer lexer) {
-                if (context.get(((PrepareParamToken) token).getSqlParam()) == null) {
-                    holds[0] = false;
-                }
-            }
-        }}, null);
-        return holds[0];
     }
 
     @Override
