@@ -90,9 +90,9 @@ public class StartWithVisitor implements TokenVisitor{
 	
 	/**
 	 * Appends the token's conditions to the select's WHERE, creating a WHERE after
-	 * select.getLast() if there is none and unlinking it again if nothing went into it. With isGet false everything goes into WHERE and null is
-	 * returned. With isGet true, PRIOR conditions are rewritten and returned, and the rest go into
-	 * WHERE.
+	 * select.getLast() if there is none and unlinking it again if nothing went into it. With isGet
+	 * false everything goes into WHERE and null is returned. With isGet true, PRIOR conditions are
+	 * rewritten and returned, and the rest go into WHERE.
 	 */
 	public List<Condition> selectAddCondition(SelectToken select, Token token, Lexer lexer, boolean isGet) {
 		WhereToken where = (WhereToken)select.getNextUntil(TokenType.WHERE);
