@@ -167,18 +167,21 @@ public class StartWithVisitor implements TokenVisitor{
 				cond.setRight(cond.getLeft());
 				((ParamToken)cond.getRight().childAt(0)).setParamName(alias2);
 			}
-			ExprToken expr = new ExprToken();
-			expr.addChild(new ParamToken(alias1));
-			expr.addChild(new SignToken(TokenType.POINT, "."));
-			expr.addChild(field);
-			cond.setLeft(expr);
+			cond.setLeft(qualified(alias1, field));
 		} else {
-			ExprToken expr = new ExprToken();
-			expr.addChild(new ParamToken(alias2));
-			expr.addChild(new SignToken(TokenType.POINT, "."));
-			expr.addChild(field);
-			cond.setRight(expr);
+			cond.setRight(qualified(alias2, field));
 		}
 		return hasPrior;
+	}
+
+	/**
+	 * alias . field
+	 */
+	private static ExprToken qualified(String alias, Token field) {
+		ExprToken expr = new ExprToken();
+		expr.addChild(new ParamToken(alias));
+		expr.addChild(new SignToken(TokenType.POINT, "."));
+		expr.addChild(field);
+		return expr;
 	}
 }
