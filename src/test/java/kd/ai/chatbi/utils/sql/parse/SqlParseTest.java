@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
+import kd.ai.chatbi.utils.sql.parse.token.HeadToken;
+
 class SqlParseTest {
 
     private static void assertSql(String sql, String... expectedLines) {
@@ -94,5 +96,23 @@ class SqlParseTest {
                 new SqlParse().parse(sql, SqlParse.SqlFormat.FORMAT_LOWER).toString());
         assertEquals(String.join("\n", "SELECT Left(Name, 3) AS N", "FROM Tab", "WHERE not A = 1", "\t AND B  LIKE 'Ab%'"),
                 new SqlParse().parse(sql, SqlParse.SqlFormat.FORMAT_SOURCE).toString());
+    }
+
+    @Test
+    void deepCopiesPrintTheSame() {
+        String[] sqls = {
+                "select upper(a), count(*) from t group by upper(a), case b when 1 then 0 end having count(*) > 1"
+                        + " order by upper(a) desc limit 10",
+                "with a as (select x from t1) select * from a",
+                "with recursive a(x) as (select x from t1) select * from a",
+                "select /*+ INDEX(t i) */ a from t",
+                "update emp set age=31 where id=7",
+                "select o.id from orders o left join c on o.cid = c.id right join d on d.k = o.k",
+                "select * from t where a between 1 and 5 and b like 'x%'"};
+        for (String sql : sqls) {
+            HeadToken head = new SqlParse().parse(sql);
+            assertEquals(head.childAt(0).toString(), head.childAt(0).deepCopy().toString(), sql);
+            assertEquals(head.toString(), head.deepCopy().toString(), sql);
+        }
     }
 }

@@ -78,6 +78,13 @@ public class BetweenCondition extends Condition {
         }
     }
 
+    @Override
+    public Token deepCopy0() {
+        BetweenCondition condition = new BetweenCondition(this, parent);
+        condition.max = max;
+        return condition;
+    }
+
     public Token getMax() {
         return max;
     }

@@ -160,8 +160,8 @@ public class BracketToken extends Token implements TokenIterator {
 
     @Override
     public Token deepCopy0() {
-        // Creates a fresh bracket with only the parent set.
-        BracketToken token = new BracketToken();
+        // Creates a fresh bracket with the same form and parent.
+        BracketToken token = new BracketToken(isState);
         token.setParent(parent);
         return token;
     }

@@ -174,8 +174,10 @@ public class CaseWhenToken extends KeywordsToken {
 
     @Override
     public Token deepCopy0() {
-        // Only the ELSE token is deep-copied here; caseExpr is not set on the copy.
         CaseWhenToken token = new CaseWhenToken();
+        if (caseExpr != null) {
+            token.caseExpr = caseExpr.deepCopy();
+        }
         if (elseToken != null) {
             token.elseToken = elseToken.deepCopy();
         }

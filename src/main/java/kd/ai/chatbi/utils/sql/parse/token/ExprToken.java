@@ -49,7 +49,6 @@ public class ExprToken extends Token {
 
     @Override
     public Token deepCopy0() {
-        // Returns this instance, so a copied tree shares this expression and its children.
-        return this;
+        return new ExprToken();
     }
 }

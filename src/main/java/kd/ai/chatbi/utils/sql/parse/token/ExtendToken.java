@@ -41,4 +41,9 @@ public class ExtendToken extends ExprToken {
         builder.append("*/");
     }
 
+    @Override
+    public Token deepCopy0() {
+        return new ExtendToken();
+    }
+
 }

@@ -209,9 +209,16 @@ public class FromToken extends KeywordsToken{
 	 */
 	@Override
 	public Token deepCopy0() {
-		// The copy points to the same Table objects as this token. Only the list holding the extra
-		// tables is new.
-		FromToken token = new FromToken();
+		return copyTo(new FromToken());
+	}
+
+	/**
+	 * The copy takes this token's type and keyword and points to the same Table objects. Only the
+	 * list holding the extra tables is new.
+	 */
+	FromToken copyTo(FromToken token) {
+		token.type = type;
+		token.keywords = keywords;
 		token.table = table;
 		if (unionTables != null && unionTables.size() > 0) {
 			token.unionTables = new ArrayList(4);

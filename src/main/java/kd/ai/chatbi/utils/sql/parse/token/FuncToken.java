@@ -90,6 +90,8 @@ public class FuncToken extends Token{
 	 */
 	@Override
 	public Token deepCopy0() {
-		return this;
+		FuncToken token = new FuncToken();
+		token.funcName = funcName;
+		return token;
 	}
 }

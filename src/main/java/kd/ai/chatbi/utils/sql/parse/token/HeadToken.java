@@ -48,7 +48,10 @@ public class HeadToken extends Token{
 
 	@Override
 	public Token deepCopy0() {
-		return null;
+		HeadToken token = new HeadToken();
+		token.visitors = visitors;
+		token.lexer = lexer;
+		return token;
 	}
 
 

@@ -1,7 +1,5 @@
 package kd.ai.chatbi.utils.sql.parse.token;
 
-import java.util.ArrayList;
-
 /**
  * JOIN clause parsed and printed like FROM.
  */
@@ -23,15 +21,7 @@ public class JoinToken extends FromToken{
 	 */
 	@Override
 	public Token deepCopy0() {
-		JoinToken token = new JoinToken();
-		token.table = table;
-		if (unionTables != null && unionTables.size() > 0) {
-			token.unionTables = new ArrayList(4);
-			for (Table sub : unionTables) {
-				token.unionTables.add(sub);
-			}
-		}
-		return token;
+		return copyTo(new JoinToken());
 	}
 
 	public static class LeftJoinToken extends JoinToken {
@@ -39,12 +29,22 @@ public class JoinToken extends FromToken{
 			type = TokenType.LEFT_JOIN;
 			keywords = "LEFT JOIN";
 		}
+
+		@Override
+		public Token deepCopy0() {
+			return copyTo(new LeftJoinToken());
+		}
 	}
 
 	public static class RightJoinToken extends JoinToken {
 		public RightJoinToken() {
 			type = TokenType.RIGHT_JOIN;
 			keywords = "RIGHT JOIN";
+		}
+
+		@Override
+		public Token deepCopy0() {
+			return copyTo(new RightJoinToken());
 		}
 	}
 

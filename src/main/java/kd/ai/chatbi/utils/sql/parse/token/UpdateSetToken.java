@@ -133,6 +133,6 @@ public class UpdateSetToken extends KeywordsToken {
 
     @Override
     public Token deepCopy0() {
-        return null;
+        return new UpdateSetToken();
     }
 }

@@ -14,4 +14,9 @@ public class UpdateToken extends FromToken implements Oper {
         keywords = "UPDATE";
     }
 
+    @Override
+    public Token deepCopy0() {
+        return copyTo(new UpdateToken());
+    }
+
 }

@@ -12,4 +12,9 @@ public class WithRecursiveToken extends WithToken {
         return this.type;
     }
 
+    @Override
+    public Token deepCopy0() {
+        return new WithRecursiveToken();
+    }
+
 }

@@ -51,6 +51,13 @@ public class WithToken extends HalfToken implements Oper {
         return null;
     }
 
+    @Override
+    public Token deepCopy0() {
+        WithToken token = new WithToken();
+        token.type = type;
+        return token;
+    }
+
     public void parseWithAs(Lexer lexer){
         WithAs withAs = new WithAs();
         children.add(withAs);
@@ -145,6 +152,16 @@ public class WithToken extends HalfToken implements Oper {
             if(asToken!=null){
                 asToken.accept(visitors, lexer);
             }
+        }
+
+        @Override
+        public Token deepCopy0() {
+            WithAs token = new WithAs();
+            token.tableToken = tableToken;
+            if(asToken!=null){
+                token.setAsToken(asToken.deepCopy());
+            }
+            return token;
         }
 
         public Token getTableToken() {

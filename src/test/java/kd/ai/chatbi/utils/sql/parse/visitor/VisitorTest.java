@@ -129,6 +129,12 @@ class VisitorTest {
                         + " SELECT * FROM tab1 ORDER BY id",
                 flat(oracle.parse("select id from t where a = 1 start with parent_id = 0 connect by parent_id = prior id order by id",
                         new TokenVisitor[]{new StartWithVisitor()})));
+        assertEquals("WITH RECURSIVE tab1 AS ( SELECT o.id FROM org o LEFT JOIN area r ON r.id = o.area_id"
+                        + " WHERE lvl BETWEEN 1 AND 5 AND parent_id = 0 UNION ALL SELECT tab2.* FROM tab1 JOIN ( SELECT o.id"
+                        + " FROM org o LEFT JOIN area r ON r.id = o.area_id WHERE lvl BETWEEN 1 AND 5 ) tab2"
+                        + " ON tab1.id = tab2.parent_id ) SELECT * FROM tab1",
+                flat(oracle.parse("select o.id from org o left join area r on r.id = o.area_id where lvl between 1 and 5"
+                        + " start with parent_id = 0 connect by prior id = parent_id", new TokenVisitor[]{new StartWithVisitor()})));
     }
 
     @Test
