@@ -57,8 +57,8 @@ public class JsDivergenceUtils {
         if (min.compareTo(max) == 0) {
             // 同值数据（如5,5,5）：直接赋值1，避免差为0的除法问题
             for (int i = 0; i < data.size(); i++) {
-                // Identical values all scale to 1, so each gets probability 1/n.
-                scaled.add(BigDecimal.ONE);
+                // Identical values all scale to 1, so each non-null entry gets an equal share; NULL转0.
+                scaled.add(data.get(i) == null ? BigDecimal.ZERO : BigDecimal.ONE);
             }
         } else {
             // 正常标准化流程
@@ -120,9 +120,12 @@ public class JsDivergenceUtils {
         validateInput(p, q);
         BigDecimal kl = BigDecimal.ZERO;
         for (int i = 0; i < p.length; i++) {
-            // Terms where either side is zero add nothing, so the sum covers only indices where
-            // both are positive.
-            if (p[i].compareTo(ZERO) > 0 && q[i].compareTo(ZERO) > 0) {
+            // Terms where p is zero add nothing. Where p is positive and q is zero the divergence is
+            // infinite, which BigDecimal cannot hold.
+            if (p[i].compareTo(ZERO) > 0 && q[i].compareTo(ZERO) == 0) {
+                throw new ArithmeticException("KL散度为无穷大：p>0 处 q=0");
+            }
+            if (p[i].compareTo(ZERO) > 0) {
                 BigDecimal ratio = p[i].divide(q[i], MC);
                 BigDecimal log = log(ratio);
                 kl = kl.add(p[i].multiply(log, MC), MC);

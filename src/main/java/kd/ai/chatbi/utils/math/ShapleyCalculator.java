@@ -389,7 +389,7 @@ public class ShapleyCalculator {
         }
         System.out.println();
         System.out.println("Sum(contrib) = " + sum);
-        System.out.println("Residual (ΔA - Sum) = " + deltaA.subtract(sum, MC));
+        System.out.println("Residual (100 - Sum) = " + new BigDecimal("100").subtract(sum, MC));
     }
 
 }

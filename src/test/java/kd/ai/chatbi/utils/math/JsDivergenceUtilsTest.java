@@ -35,6 +35,9 @@ class JsDivergenceUtilsTest {
                 () -> JsDivergenceUtils.klDivergence(list("0.5", "0.6"), list("0.5", "0.5")));
         assertThrows(IllegalArgumentException.class,
                 () -> JsDivergenceUtils.jsDivergence(list("1.5", "-0.5"), list("0.5", "0.5")));
+        // p has mass where q has none: the divergence is infinite, not a finite sum
+        assertThrows(ArithmeticException.class,
+                () -> JsDivergenceUtils.klDivergence(list("0.5", "0.5"), list("1", "0")));
     }
 
     @Test
