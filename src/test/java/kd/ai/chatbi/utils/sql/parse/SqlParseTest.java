@@ -1,10 +1,15 @@
 package kd.ai.chatbi.utils.sql.parse;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
+import kd.ai.chatbi.utils.sql.parse.lexer.SqlLexer;
+import kd.ai.chatbi.utils.sql.parse.token.Conditions;
 import kd.ai.chatbi.utils.sql.parse.token.HeadToken;
+import kd.ai.chatbi.utils.sql.parse.tokens.SqlTokens;
 
 class SqlParseTest {
 
@@ -44,6 +49,18 @@ class SqlParseTest {
         assertSql("select case when a > 1 then 'X' else 'y' end as k from t union all select b from u",
                 "SELECT ", "\tCASE ", "\t     WHEN a > 1 THEN 'X'", "\t     ELSE 'y'", "\tEND AS k",
                 "FROM t", "UNION ALL", "SELECT b", "FROM u");
+        assertSql("select case when a > 1 then b else c + 1 end from t",
+                "SELECT ", "\tCASE ", "\t     WHEN a > 1 THEN b", "\t     ELSE c + 1", "\tEND", "FROM t");
+        // the WHEN condition list, read on its own: each condition once, the last one kept
+        Conditions conds = new Conditions(null);
+        conds.parseToken2(new SqlLexer("a = 1 and b = 2 or c = 3", new SqlTokens()));
+        assertEquals(String.join("\n", " A = 1", " AND B = 2", " OR C = 3"), conds.toString());
+    }
+
+    @Test
+    void unclosedOrMalformedInput() {
+        assertSql("select a from (select b from t", "SELECT a", "FROM (", "\tSELECT b", "\tFROM t", ")");
+        assertThrows(RuntimeException.class, () -> new SqlParse().parse("select a b c from t"));
     }
 
     @Test
@@ -114,5 +131,7 @@ class SqlParseTest {
             assertEquals(head.childAt(0).toString(), head.childAt(0).deepCopy().toString(), sql);
             assertEquals(head.toString(), head.deepCopy().toString(), sql);
         }
+        HeadToken two = new SqlParse().parse("select a from t; select b from u");
+        assertNotSame(two.childAt(0).getLast(), two.childAt(0).deepCopy().getLast());
     }
 }

@@ -142,12 +142,14 @@ public abstract class Lexer implements TokenIterator {
      * @return 下一个有效字符
      */
     public char peekNextEffChar(){
-        // readIndex stays put, but newlines passed over still increment line through isNotEffChar.
+        // readIndex and line stay put; the advancing read counts the newlines passed over here.
         int i = readIndex;
+        int peekLine = line;
         char dest = charAt(i);
         while (isNotEffChar(dest)){
             dest = charAt(++ i);
         }
+        line = peekLine;
         return dest;
     }
 

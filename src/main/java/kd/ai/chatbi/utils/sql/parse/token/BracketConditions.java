@@ -25,6 +25,7 @@ public class BracketConditions extends KeywordsNoStateToken {
             if (next.getType().getValue() == TokenType.STATE_KEYWORDS.getValue()) {
                 if (condition.left != null) {
                     addChild(condition);
+                    condition = new Condition(null, this);
                 }
                 setNext(next);
                 continue;

@@ -50,11 +50,14 @@ public class BracketToken extends Token implements TokenIterator {
         Token next = null;
         for (; ; ) {
             next = lexer.nextToken();
-            // A null token while input remains is recorded as Lexer.sqlEnd before reading on.
+            // A null token while input remains is recorded as Lexer.sqlEnd before reading on. At the
+            // end of input the bracket is left unclosed and parsing ends.
             if (next == null) {
                 if (lexer.hasNext()) {
                     addToken(Lexer.sqlEnd);
                     next = lexer.nextToken();
+                } else {
+                    return null;
                 }
             }
             if (null != next) {

@@ -52,16 +52,18 @@ public class CaseWhenToken extends KeywordsToken {
         // Expects the WHEN condition to stop at a statement keyword. Only THEN leads into the
         // branch body.
         next = caseWhen.getWhen().parse(lexer);
-        if (next.getType() == TokenType.THEN) {
+        if (next != null && next.getType() == TokenType.THEN) {
             paseThen(lexer, caseWhen);
         }
     }
 
     /**
-     * Collects THEN tokens until END, ELSE, or the next WHEN, which recurses into paseWhen.
+     * Collects THEN tokens until END, ELSE, or the next WHEN, which recurses into paseWhen. The
+     * tokens after ELSE up to END form the ELSE result.
      */
     public void paseThen(Lexer lexer, CaseWhen caseWhen) {
         Token next = null;
+        boolean isElse = false;
         for (; ; ) {
             next = lexer.nextToken();
             if (next == null) {
@@ -72,9 +74,8 @@ public class CaseWhenToken extends KeywordsToken {
             } else if (next.getType() == TokenType.WHEN) {
                 break;
             } else if (next.getType() == TokenType.ELSE) {
-                // Only the single token right after ELSE is taken here. Later tokens go to the
-                // current THEN unless another ELSE precedes them.
-                next = lexer.nextToken();
+                isElse = true;
+            } else if (isElse) {
                 next.setParent(this);
                 if (elseToken == null) {
                     elseToken = next;

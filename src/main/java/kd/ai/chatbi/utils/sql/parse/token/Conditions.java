@@ -64,8 +64,9 @@ public class Conditions extends Token {
                     // entry instead of being added again.
                     children.set(children.size() - 1, condition);
                 } else {
-                    addChild(condition);
+                    // Each condition is added when it starts, as the first one was.
                     condition = new Condition(next, getParent());
+                    addChild(condition);
                 }
             } else {
                 next.setParent(getParent());
@@ -82,10 +83,8 @@ public class Conditions extends Token {
     public Token parseToken(Lexer lexer) {
         Token next = null;
         Condition condition = new Condition(null, getParent());
-        // Precondition: the lexer has at least one token left, because this first read is not
-        // null-checked.
         next = lexer.nextToken();
-        for (; ; ) {
+        while (next != null) {
             if (next.getType().getValue() == TokenType.STATE_KEYWORDS.getValue()) {
                 if (condition.left != null) {
                     addChild(condition);

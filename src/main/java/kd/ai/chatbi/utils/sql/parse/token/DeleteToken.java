@@ -35,6 +35,8 @@ public class DeleteToken extends KeywordsToken implements Oper {
 
     @Override
     public Token deepCopy0() {
-        return new DeleteToken();
+        DeleteToken token = new DeleteToken();
+        token.hasStart = hasStart;
+        return token;
     }
 }

@@ -177,6 +177,15 @@ public class InsertToken extends KeywordsToken implements Oper {
 	 */
 	@Override
 	public Token deepCopy0() {
-		return this;
+		// The copy has its own lists and shares their tokens, as FromToken shares its tables.
+		InsertToken token = new InsertToken();
+		token.tableToken = tableToken;
+		token.fieldTokens = fieldTokens == null ? null : new ArrayList<>(fieldTokens);
+		token.valueTokens = valueTokens == null ? null : new ArrayList<>(valueTokens);
+		if (otherValueTokens != null) {
+			token.otherValueTokens = new ArrayList<>();
+			otherValueTokens.forEach(row -> token.otherValueTokens.add(new ArrayList<>(row)));
+		}
+		return token;
 	}
 }

@@ -18,13 +18,13 @@ public class SelectToken extends KeywordsToken implements Oper {
 
 	@Override
 	public Token parse(Lexer lexer) {
-		// A parse failure is printed and swallowed, and the partly built token is still returned.
+		// A parse failure is passed on to the caller, so no partly built select is returned.
 		try {
 			lexer.setParent(type);
 			children = new ArrayList<>();
 			parseFieldExpr(lexer);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException("wrong select token!", ex);
 		}
 		return this;
 	}

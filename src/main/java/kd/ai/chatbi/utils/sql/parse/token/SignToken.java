@@ -38,7 +38,7 @@ public class SignToken extends Token {
 
 	@Override
 	public Token deepCopy0() {
-		return this;
+		return new SignToken(type, sign);
 	}
 
 }

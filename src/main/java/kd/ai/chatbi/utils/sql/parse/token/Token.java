@@ -264,7 +264,7 @@ public abstract class Token implements TokenOut, TokenAccept {
 	public Token deepCopy() {
 		Token token = deepCopy0();
 		if(next != null)
-			token.next = next.deepCopy();
+			token.setNext(next.deepCopy());
 		if(children != null)
 			for(Token child : children)
 				token.addChild(child.deepCopy());

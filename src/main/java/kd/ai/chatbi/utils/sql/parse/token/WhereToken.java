@@ -21,7 +21,7 @@ public class WhereToken extends KeywordsToken {
     public void parseConditionToken(TokenIterator ite) {
         Condition condition = new Condition(null,this);
         Token next = ite.nextToken();
-        while(true){
+        while(next != null){
             // Same end rule as SET: a state keyword becomes next, and a condition is kept only if
             // its left side is set.
             if(next.getType().getValue() == TokenType.STATE_KEYWORDS.getValue()){

@@ -17,6 +17,7 @@ import kd.ai.chatbi.utils.sql.parse.token.Condition;
 import kd.ai.chatbi.utils.sql.parse.token.ExprToken;
 import kd.ai.chatbi.utils.sql.parse.token.IsToken;
 import kd.ai.chatbi.utils.sql.parse.token.NumToken;
+import kd.ai.chatbi.utils.sql.parse.token.ParamToken;
 import kd.ai.chatbi.utils.sql.parse.token.SignToken;
 import kd.ai.chatbi.utils.sql.parse.token.StrToken;
 import kd.ai.chatbi.utils.sql.parse.token.Token;
@@ -109,15 +110,15 @@ public class ConditionVisitor implements TokenVisitor {
                             values.add(((StrToken) condition.getRight()).getValue());
                         } else if (condition.getRight() instanceof BracketToken) {
                             // For IN-style lists, string items keep their unquoted value, numbers
-                            // their text, and sign tokens such as commas are skipped, so ('a','b')
-                            // becomes "a,b" and (1,2) "1,2".
+                            // and names their text, and sign tokens such as commas are skipped, so
+                            // ('a','b') becomes "a,b", (1,2) "1,2" and (x,#{p}) "x,#{p}".
                             BracketToken right = (BracketToken) condition.getRight();
                             for (Token t1 : right.getChildren()) {
                                 if (t1 instanceof StrToken) {
                                     values.add(((StrToken) t1).getValue());
                                 } else if (t1 instanceof SignToken) {
                                     continue;
-                                } else if (t1 instanceof NumToken) {
+                                } else if (t1 instanceof NumToken || t1 instanceof ParamToken) {
                                     values.add(t1.getTokenStr());
                                 } else {
                                     //没有解析的条件依然使用原串，例如子查询

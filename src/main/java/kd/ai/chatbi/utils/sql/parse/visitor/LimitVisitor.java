@@ -39,6 +39,7 @@ public class LimitVisitor implements TokenVisitor {
     @Override
     public void visit(Token token, Lexer lexer) {
         boolean offset = false;
+        int start = this.limits.size();
         for (Token child : token.getChildren()) {
             if (child instanceof NumToken) {
                 this.limits.add(child.getTokenStr());
@@ -57,9 +58,9 @@ public class LimitVisitor implements TokenVisitor {
             }
         }
         // limit 0,3 yields ["0","3"], while limit 3 offset 0 collects ["3","0"]. Reversing the
-        // latter puts the offset first in both forms.
+        // latter, this clause's values only, puts the offset first in both forms.
         if (offset) {
-            Collections.reverse(this.limits);
+            Collections.reverse(this.limits.subList(start, this.limits.size()));
         }
     }
 

@@ -114,10 +114,11 @@ public class StartWithVisitor implements TokenVisitor{
 				if(!addPriorCondition(conds, (Condition)child)) where.addChild(child);
 			} else where.addChild(child);
 		}
-		// A WHERE made here is unlinked again when no condition went into it.
+		// A WHERE made here is unlinked again when no condition went into it. Otherwise its first
+		// condition prints no leading AND or OR.
 		if(!where.hasChild()) {
 			where.getPre().setNext(where.getNext());
-		}
+		} else ((Condition)where.childAt(0)).setUnionType(null);
 		return conds;
 	}
 	

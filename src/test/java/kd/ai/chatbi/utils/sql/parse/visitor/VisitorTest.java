@@ -14,6 +14,8 @@ import kd.ai.chatbi.utils.sql.parse.token.Condition;
 import kd.ai.chatbi.utils.sql.parse.token.HeadToken;
 import kd.ai.chatbi.utils.sql.parse.token.ParamToken;
 import kd.ai.chatbi.utils.sql.parse.token.SelectToken;
+import kd.ai.chatbi.utils.sql.parse.token.TokenType;
+import kd.ai.chatbi.utils.sql.parse.token.expr.IfExprToken;
 import kd.ai.chatbi.utils.sql.parse.tokens.OracleTokens;
 
 class VisitorTest {
@@ -47,7 +49,7 @@ class VisitorTest {
         SelectVisitor select = new SelectVisitor();
         parse("select distinct a.x as k, count(b.y) as c from t1 a join t2 b on a.id = b.id"
                         + " left join t3 c on c.id = a.id where a.x in (1,2,3) and b.s in ('u','v')"
-                        + " and (a.z = 1 or a.w between 2 and 5) and a.n is null and a.m is not null"
+                        + " and (a.z = 1 or a.w between 2 and 5) and a.n is null and a.m is not null and a.k in (a.p, #{q})"
                         + " group by date_format(a.d, '%Y-%m') having count(distinct a.u) > 3"
                         + " order by c desc, sum(b.y)",
                 fields, tables, forms, conds, ons, groups, havings, orders, select);
@@ -70,6 +72,7 @@ class VisitorTest {
                 conds.getConditions().get(2).get("inner_field"));
         assertEquals("IS NULL", conds.getConditions().get(3).get("op"));
         assertEquals("IS NOT NULL", conds.getConditions().get(4).get("op"));
+        assertEquals("a.p,#{q}", conds.getConditions().get(5).get("field_value"));
 
         assertEquals(map("field_name", "c.id", "field_value", "a.id", "op", "="), withoutNulls(ons.getOnConditions().get(1).get(0)));
         assertEquals("date_format", groups.getGroupBys().get(0).get("agg"));
@@ -135,6 +138,10 @@ class VisitorTest {
                         + " ON tab1.id = tab2.parent_id ) SELECT * FROM tab1",
                 flat(oracle.parse("select o.id from org o left join area r on r.id = o.area_id where lvl between 1 and 5"
                         + " start with parent_id = 0 connect by prior id = parent_id", new TokenVisitor[]{new StartWithVisitor()})));
+        assertEquals("WITH RECURSIVE tab1 AS ( SELECT id FROM t WHERE parent_id = 0 UNION ALL SELECT tab2.* FROM tab1"
+                        + " JOIN ( SELECT id FROM t WHERE status = 1 ) tab2 ON tab1.id = tab2.parent_id ) SELECT * FROM tab1",
+                flat(oracle.parse("select id from t start with parent_id = 0 connect by prior id = parent_id and status = 1",
+                        new TokenVisitor[]{new StartWithVisitor()})));
     }
 
     @Test
@@ -162,5 +169,10 @@ class VisitorTest {
         assertEquals("SELECT x FROM t WHERE k = 1 AND b = ? AND e = 2", flat(head));
         assertEquals("SELECT x FROM t WHERE a = 1", flat(parse("select x from t where a = 1 #IF(#{b}) and b = #{b} #END")
                 .out(new OutContext())));
+        // a copy of the #IF token has its own branches
+        HeadToken single = parse("select x from t where a = 1 #IF(#{b}) and b = #{b} #END");
+        Condition cond = (Condition) single.childAt(0).getNextUntil(TokenType.WHERE).childAt(0);
+        ((IfExprToken) cond.getRight().childAt(1).deepCopy()).getIfDos().clear();
+        assertEquals("SELECT x FROM t WHERE a = 1 AND b = #{b}", flat(single));
     }
 }

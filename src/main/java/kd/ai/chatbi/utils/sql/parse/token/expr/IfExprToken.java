@@ -138,7 +138,12 @@ public class IfExprToken extends KeywordsToken {
     @Override
     public Token deepCopy0() {
         IfExprToken token = new IfExprToken();
-        token.ifDos = ifDos;
+        token.ifDos = new ArrayList<>();
+        for (IfDo ifDo : ifDos) {
+            IfDo copy = new IfDo(ifDo.cond == null ? null : ifDo.cond.deepCopy());
+            copy.doToken = (ExprToken) ifDo.doToken.deepCopy();
+            token.ifDos.add(copy);
+        }
         return token;
     }
 
