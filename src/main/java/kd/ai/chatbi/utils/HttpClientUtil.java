@@ -1,6 +1,7 @@
 package kd.ai.chatbi.utils;
 
 import java.io.BufferedReader;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -27,8 +28,10 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.ContentType;
+import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -69,7 +72,7 @@ public class HttpClientUtil {
 	public static HttpEntity getForInputStream(String url, Map<String, String> headers, Map<String, Object> params,
 			int connectionTimeout, int readTimeout) throws Exception {
 		// Each call builds its own client. The connection is not released here, so the caller must
-		// read the returned entity to the end.
+		// read the returned entity to the end; closing its content stream also closes the client.
 		CloseableHttpClient client = HttpClientBuilder.create().build();
 		HttpEntity data = null;
 		HttpResponse response = null;
@@ -115,7 +118,22 @@ public class HttpClientUtil {
 			httpGet.setProtocolVersion(HttpVersion.HTTP_1_0);
 			// the connection stays open so the caller can read the returned entity
 			response = client.execute(httpGet);
-			data = response.getEntity();
+			HttpEntity entity = response.getEntity();
+			data = entity == null ? null : new HttpEntityWrapper(entity) {
+				@Override
+				public InputStream getContent() throws IOException {
+					return new FilterInputStream(super.getContent()) {
+						@Override
+						public void close() throws IOException {
+							try {
+								super.close();
+							} finally {
+								client.close();
+							}
+						}
+					};
+				}
+			};
 		} catch (SocketTimeoutException | ConnectTimeoutException ex) {
 			logger.error(String.format("接口调用失败%n url:%s %n header:%s %n params:%s %n response:%s", url, headers,
 					params, response), ex);
@@ -125,6 +143,11 @@ public class HttpClientUtil {
 			logger.error(String.format("接口调用失败%n url:%s %n header:%s %n params:%s %n response:%s", url, headers,
 					params, response), e);
 
+		} finally {
+			// With no entity handed on, nothing else closes the client.
+			if (data == null) {
+				HttpClientUtils.closeQuietly(client);
+			}
 		}
 		long time = System.currentTimeMillis() - start;
 		// The slow-call warning strips the query string from the URL, because params are logged
@@ -181,7 +204,8 @@ public class HttpClientUtil {
 			httpGet.setConfig(requestConfig);
 			response = client.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() < 400) {
-				entityStr = EntityUtils.toString(response.getEntity());
+				// A reply without a body, such as 204, has no entity and gives "".
+				entityStr = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity());
 			} else if (response.getStatusLine() != null) {
 				logger.error("HttpClient get failed , statusCode:{},url:{} , resp: {}.",
 						response.getStatusLine().getStatusCode(), url, EntityUtils.toString(response.getEntity()));
@@ -194,9 +218,10 @@ public class HttpClientUtil {
 			logger.error(String.format("接口调用失败%n url:%s %n header:%s %n params:%s %n response:%s", url, headers,
 					params, response), e);
 		} finally {
-			// Runs on every path, so the pooled connection is freed even when the body was not
-			// read.
+			// Runs on every path, so the pooled connection and the client are freed even when the
+			// body was not read.
 			httpGet.releaseConnection();
+			HttpClientUtils.closeQuietly(client);
 		}
 		long time = System.currentTimeMillis() - start;
 		if (time > 500) {
@@ -245,16 +270,17 @@ public class HttpClientUtil {
 			httpPut.setEntity(new UrlEncodedFormEntity(paramList, encode));
 			HttpResponse response = client.execute(httpPut);
 			HttpEntity httpEntity = response.getEntity();
-			entityStr = EntityUtils.toString(httpEntity, encode);
+			entityStr = httpEntity == null ? "" : EntityUtils.toString(httpEntity, encode);
 
 		} catch (ClientProtocolException e) {
-			logger.error("Http协议出现问题");
+			logger.error("Http协议出现问题", e);
 		} catch (ParseException e) {
-			logger.error("解析错误");
+			logger.error("解析错误", e);
 		} catch (IOException e) {
-			logger.error("IO异常");
+			logger.error("IO异常", e);
 		} finally {
 			httpPut.releaseConnection();
+			HttpClientUtils.closeQuietly(client);
 		}
 		return entityStr;
 	}
@@ -289,20 +315,21 @@ public class HttpClientUtil {
 			HttpEntity httpEntity = response.getEntity();
 			// The reply is decoded as UTF-8 before the status check, so bodies from error statuses
 			// are both logged and returned.
-			entityStr = EntityUtils.toString(httpEntity, "UTF-8");
+			entityStr = httpEntity == null ? "" : EntityUtils.toString(httpEntity, "UTF-8");
 			if (response.getStatusLine().getStatusCode() >= 400) {
 				logger.error(
 						"HttpClient putJson failed , statusCode:{},url:{},header:{} ,params:{}, resp: {}.",
 						response.getStatusLine().getStatusCode(), url, headerMap, json, entityStr);
 			}
 		} catch (ClientProtocolException e) {
-			logger.error("Http协议出现问题");
+			logger.error("Http协议出现问题", e);
 		} catch (ParseException e) {
-			logger.error("解析错误");
+			logger.error("解析错误", e);
 		} catch (IOException e) {
-			logger.error("IO异常");
+			logger.error("IO异常", e);
 		} finally {
 			httpPut.releaseConnection();
+			HttpClientUtils.closeQuietly(client);
 		}
 		return entityStr;
 	}
@@ -342,7 +369,7 @@ public class HttpClientUtil {
 			HttpResponse response = client.execute(post);
 
 			HttpEntity resEntity = response.getEntity();
-			Header respHeader = resEntity.getContentEncoding();
+			Header respHeader = resEntity == null ? null : resEntity.getContentEncoding();
 			// Replies marked gzip or x-gzip are decompressed here and read line by line. Any other
 			// encoding is read as plain text.
 			if (respHeader != null
@@ -351,7 +378,7 @@ public class HttpClientUtil {
 				GzipDecompressingEntity gzipEntity = new GzipDecompressingEntity(resEntity);
 				InputStream in = gzipEntity.getContent();
 				data = getHTMLContent(in);
-			} else {
+			} else if (resEntity != null) {
 				data = EntityUtils.toString(resEntity);
 			}
 			if (response.getStatusLine().getStatusCode() >= 400) {
@@ -365,6 +392,7 @@ public class HttpClientUtil {
 					e);
 		} finally {
 			post.releaseConnection();
+			HttpClientUtils.closeQuietly(client);
 		}
 		long time = System.currentTimeMillis() - start;
 		// The elapsed time includes failed calls that were swallowed, so slow failures are also
@@ -410,13 +438,13 @@ public class HttpClientUtil {
 			post.setConfig(requestConfig);
 			HttpResponse response = client.execute(post);
 			HttpEntity resEntity = response.getEntity();
-			Header respHeader = resEntity.getContentEncoding();
+			Header respHeader = resEntity == null ? null : resEntity.getContentEncoding();
 			if (respHeader != null
 					&& ("gzip".equalsIgnoreCase(respHeader.getValue()) || "x-gzip".equalsIgnoreCase(respHeader.getValue()))) {
 				GzipDecompressingEntity gzipEntity = new GzipDecompressingEntity(resEntity);
 				InputStream in = gzipEntity.getContent();
 				data = getHTMLContent(in);
-			} else {
+			} else if (resEntity != null) {
 				data = EntityUtils.toString(resEntity);
 			}
 			if (response.getStatusLine().getStatusCode() >= 400) {
@@ -434,6 +462,7 @@ public class HttpClientUtil {
 					e);
 		} finally {
 			post.releaseConnection();
+			HttpClientUtils.closeQuietly(client);
 		}
 		long time = System.currentTimeMillis() - start;
 		if (time > 500) {
