@@ -39,14 +39,14 @@ public class PathUtil {
         if (imgUrl.startsWith("http")) {
             return imgUrl;
         }
-        final String PREFIX_FILE_SEVER = System.getProperty("fileserver");
+        final String fileServerPrefix = System.getProperty("fileserver");
         String url;
         // Joins with exactly one slash: "fs" and "/img/a.png" give "fs/img/a.png". Only one
         // leading slash is removed from the path.
-        if (!PREFIX_FILE_SEVER.endsWith("/")) {
-            url = PREFIX_FILE_SEVER + "/";
+        if (!fileServerPrefix.endsWith("/")) {
+            url = fileServerPrefix + "/";
         } else {
-            url = PREFIX_FILE_SEVER;
+            url = fileServerPrefix;
         }
         if (imgUrl.startsWith("/")) {
             imgUrl = imgUrl.substring(1);

@@ -8,7 +8,7 @@ import kd.ai.chatbi.utils.sql.parse.operator.Oper;
  */
 public class DeleteToken extends KeywordsToken implements Oper {
 
-    boolean hasStart = false;
+    boolean hasStar = false;
 
     public DeleteToken() {
         super(TokenType.DELETE, "DELETE");
@@ -24,19 +24,19 @@ public class DeleteToken extends KeywordsToken implements Oper {
                 setNext(token);
                 return null;
             } else if (token.getType() == TokenType.STAR) {
-                hasStart = true;
+                hasStar = true;
             }
         }
     }
 
     public boolean isHasStart() {
-        return hasStart;
+        return hasStar;
     }
 
     @Override
     public Token deepCopy0() {
         DeleteToken token = new DeleteToken();
-        token.hasStart = hasStart;
+        token.hasStar = hasStar;
         return token;
     }
 }

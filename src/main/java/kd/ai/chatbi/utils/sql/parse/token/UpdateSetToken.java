@@ -22,22 +22,22 @@ public class UpdateSetToken extends KeywordsToken {
     }
 
     public Token parseToken(TokenIterator ite) {
-        UpdateField feild = new UpdateField();
+        UpdateField field = new UpdateField();
         Token next = ite.nextToken();
         while(true){
             // A state keyword ends the list. A field is kept only if it has a left side, and the
             // keyword is linked as next and returned to the caller.
             if(next.getType().getValue() == TokenType.STATE_KEYWORDS.getValue()){
-                if(feild.left!=null){
-                    addChild(feild);
+                if(field.left!=null){
+                    addChild(field);
                 }
                 setNext(next);
                 return next;
             }else if(next.getType() == TokenType.COMMA){
-                addChild(feild);
-                feild = new UpdateField();
+                addChild(field);
+                field = new UpdateField();
             }else {
-                feild.addToken(next);
+                field.addToken(next);
             }
             // End of input or a closing bracket ends the list. The bracket is pushed back so the
             // enclosing bracket token can consume it.
@@ -49,8 +49,8 @@ public class UpdateSetToken extends KeywordsToken {
                 break;
             }
         }
-        if(feild.left!=null) {
-            addChild(feild);
+        if(field.left!=null) {
+            addChild(field);
         }
         return null;
     }

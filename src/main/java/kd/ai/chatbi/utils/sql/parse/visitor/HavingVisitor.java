@@ -55,11 +55,11 @@ public class HavingVisitor implements TokenVisitor {
                     FuncToken funcToken = (FuncToken) condition.getLeft();
                     having.put(AGG, funcToken.getFuncName().getTokenStr());
                     // Each matching argument overwrites field_name, so the last one wins.
-                    for (Token leftChildren : funcToken.getChildren()) {
-                        if (leftChildren instanceof ParamToken) {
-                            having.put(FIELD_NAME, leftChildren.getTokenStr());
-                        } else if (leftChildren instanceof ExprToken) {
-                            for (Token leftChildToken : leftChildren.getChildren()) {
+                    for (Token leftChild : funcToken.getChildren()) {
+                        if (leftChild instanceof ParamToken) {
+                            having.put(FIELD_NAME, leftChild.getTokenStr());
+                        } else if (leftChild instanceof ExprToken) {
+                            for (Token leftChildToken : leftChild.getChildren()) {
                                 //去掉distinct
                                 if (leftChildToken instanceof KeywordsNoStateToken && leftChildToken.getType() == TokenType.DISTINCT) {
                                     having.put(DISTINCT, "true");
@@ -67,10 +67,10 @@ public class HavingVisitor implements TokenVisitor {
                                     having.put(FIELD_NAME, leftChildToken.getTokenStr());
                                 }
                             }
-                        } else if (leftChildren instanceof SignToken) {
+                        } else if (leftChild instanceof SignToken) {
                             // count(*) records "*" as field_name. Other signs are ignored.
-                            if (leftChildren.getType() == TokenType.STAR) {
-                                having.put(FIELD_NAME, leftChildren.getTokenStr());
+                            if (leftChild.getType() == TokenType.STAR) {
+                                having.put(FIELD_NAME, leftChild.getTokenStr());
                             }
                         }
                     }

@@ -18,9 +18,9 @@ public class OnVisitor extends ConditionVisitor {
      * One condition list per ON clause, in visit order. This visitor never sets the inherited
      * conditions field.
      */
-    private List<List<Map<String, String>>> onConditionis;
+    private List<List<Map<String, String>>> onConditions;
     public OnVisitor() {
-        this.onConditionis = new ArrayList<>();
+        this.onConditions = new ArrayList<>();
     }
 
     @Override
@@ -31,11 +31,11 @@ public class OnVisitor extends ConditionVisitor {
     @Override
     public void visit(Token token, Lexer lexer) {
         // Reuses the WHERE condition building for each clause.
-        this.onConditionis.add(new ArrayList<>(buildConditions(token)));
+        this.onConditions.add(new ArrayList<>(buildConditions(token)));
     }
 
     public List<List<Map<String, String>>> getOnConditions() {
-        return onConditionis;
+        return onConditions;
     }
 
 }
