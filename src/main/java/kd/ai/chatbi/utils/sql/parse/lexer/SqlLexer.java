@@ -45,7 +45,7 @@ public class SqlLexer extends Lexer {
     public Token nextToken(){
         Token token = null;
         nextEffChar();
-        if(ch == 26){
+        if(ch == EOF){
             return null;
         }
 
@@ -192,9 +192,8 @@ public class SqlLexer extends Lexer {
             }
         }
 
-        // Format 2 returns the source slice including both quotes.
-        StrToken strToken = new StrToken(buf.toString(2));
-        return  strToken;
+        // FORMAT_SOURCE returns the source slice including both quotes.
+        return new StrToken(buf.toString(SqlParse.SqlFormat.FORMAT_SOURCE.getFormat()));
     }
 
     /**
@@ -249,8 +248,8 @@ public class SqlLexer extends Lexer {
             }
         }
 
-        ParamToken paramToken = isPrepare ? new PrepareParamToken(buf.toString(2)) : new SqlParamToken(buf.toString(2)) ;
-        return paramToken;
+        String param = buf.toString(SqlParse.SqlFormat.FORMAT_SOURCE.getFormat());
+        return isPrepare ? new PrepareParamToken(param) : new SqlParamToken(param);
     }
 
 
@@ -377,7 +376,7 @@ public class SqlLexer extends Lexer {
             else{
                 // Scans for a '*' followed by '/' and returns the token after the comment. An
                 // unclosed comment yields null, which ends the statement.
-                while (ch != 26){
+                while (ch != EOF){
                     if( ch == '*' ){
                         nextEffChar();
                         if(ch == '/'){
@@ -447,8 +446,7 @@ public class SqlLexer extends Lexer {
             }
         }
 
-        ParamToken paramToken = new MySqlParamToken(buf.toString(format.getFormat()));
-        return paramToken;
+        return new MySqlParamToken(buf.toString(format.getFormat()));
     }
 
 
