@@ -18,13 +18,12 @@ public class NumberUtil {
     private static final Pattern NUMBER_PATTERN = Pattern.compile("(\\d+\\.\\d+)%?|(\\d+)%?|([一二三四五六七八九十]{2,})");
 
     public static String getRandomNumber(int n) {
-        SecureRandom RANDOM = new SecureRandom();
-        String CHAR_SET = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        SecureRandom random = new SecureRandom();
         // 使用 StringBuilder 拼接字符
         StringBuilder codeBuilder = new StringBuilder(6);
         // Draws from digits and uppercase letters; n of zero or less gives "".
         for (int i = 0; i < n; i++) {
-            int index = RANDOM.nextInt(CHAR_SET.length());
+            int index = random.nextInt(CHAR_SET.length());
             codeBuilder.append(CHAR_SET.charAt(index));
         }
         return codeBuilder.toString();

@@ -6,7 +6,7 @@ public class SerializationUtils {
     public static <T extends Serializable> T clone(T object){
         // Deep copy by Java serialization; every object reachable from the argument must be
         // Serializable.
-        return (T) org.apache.commons.lang3.SerializationUtils.clone(object);
+        return org.apache.commons.lang3.SerializationUtils.clone(object);
     }
 
 }

@@ -42,10 +42,9 @@ public class ChatBiConfig {
 		}
 
 		// 缓存中存放的是加密值，读取时解密
-		String value = (String) LocalCacheUtil.getCacheByKey(CACHE_TYPE, code);
+		String value = LocalCacheUtil.getCacheByKey(CACHE_TYPE, code);
 		if (value != null) {
-			value = Encrypters.decode(value);
-			return value;
+			return Encrypters.decode(value);
 		}
 
 		// Only enabled rows count. A disabled or missing row reads the same as no config.

@@ -104,7 +104,7 @@ public class CaseWhenToken extends KeywordsToken {
     public void out(StringBuf builder, OutContext context) {
         builder.append("\n");
         blankSpace(builder);
-        builder.append("").append("CASE ");
+        builder.append("CASE ");
         if (caseExpr != null) {
             // caseExpr is appended with toString, not out, so it is not given the OutContext.
             builder.append(" ").append(caseExpr).append(" ");
