@@ -143,13 +143,15 @@ public abstract class Token implements TokenOut, TokenAccept {
 	@Override
 	public void accept(TokenVisitor[] visitors, Lexer lexer) {
 		Map<TokenVisitor[], Set<Token>> walks = WALKS.get();
-		if (walks.containsKey(visitors)) {
-			accept(visitors, lexer, walks.get(visitors));
+		Set<Token> visited = walks.get(visitors);
+		if (visited != null) {
+			accept(visitors, lexer, visited);
 			return;
 		}
-		walks.put(visitors, new HashSet<>());
+		visited = new HashSet<>();
+		walks.put(visitors, visited);
 		try {
-			accept(visitors, lexer, walks.get(visitors));
+			accept(visitors, lexer, visited);
 		} finally {
 			walks.remove(visitors);
 		}
