@@ -122,10 +122,10 @@ public class JsDivergenceUtils {
         for (int i = 0; i < p.length; i++) {
             // Terms where p is zero add nothing. Where p is positive and q is zero the divergence is
             // infinite, which BigDecimal cannot hold.
-            if (p[i].compareTo(ZERO) > 0 && q[i].compareTo(ZERO) == 0) {
-                throw new ArithmeticException("KL散度为无穷大：p>0 处 q=0");
-            }
             if (p[i].compareTo(ZERO) > 0) {
+                if (q[i].compareTo(ZERO) == 0) {
+                    throw new ArithmeticException("KL散度为无穷大：p>0 处 q=0");
+                }
                 BigDecimal ratio = p[i].divide(q[i], MC);
                 BigDecimal log = log(ratio);
                 kl = kl.add(p[i].multiply(log, MC), MC);
